@@ -1,0 +1,7 @@
+package com.garsalix;
+
+/**
+ * Declares no fields or methods, so it carries no behavior.
+ */
+public class HelperFunctions {
+}

@@ -1,0 +1,14 @@
+package com.sm.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+
+public class FullScreenActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	}
+}
