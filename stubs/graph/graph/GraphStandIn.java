@@ -209,7 +209,7 @@ public class GraphStandIn extends Dispatcher {
 		return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString());
 	}
 
-	private static MockResponse error(int code, String type, String message) throws RuntimeException {
+	private static MockResponse error(int code, String type, String message) {
 		try {
 			return json(new JSONObject().put("error", new JSONObject().put("message", message).put("type", type).put("code", code))).setResponseCode(400);
 		} catch (Exception e) {

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import java.io.File;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -45,9 +44,9 @@ public class AlbumGridTest extends WithStandIn {
 		assertFalse(((CheckBox) cell(0).findViewById(R.id.checked)).isChecked());
 		grid.findViewById(R.id.save_button).performClick();
 		waitUntil(() -> ShadowMediaScannerConnection.getSavedPaths().size() == 129);
-		File folder = new File(Environment.getExternalStorageDirectory(), "FB Album Downloader/trailrunners/RaceDay");
-		assertEquals(129, folder.list().length);
-		assertFalse(new File(folder, "1001_1_o.png").exists());
+		Set<String> saved = downloaded("trailrunners/RaceDay");
+		assertEquals(129, saved.size());
+		assertFalse(saved.contains("1001_1_o.png"));
 	}
 
 	@Test

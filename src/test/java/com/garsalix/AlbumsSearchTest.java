@@ -1,28 +1,19 @@
 package com.garsalix;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TreeSet;
 
-import graph.GraphStandIn;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,13 +25,6 @@ public class AlbumsSearchTest extends WithStandIn {
 		search = start(AlbumsSearch.class, "id", text, "type", names);
 		list = (ListView) search.findViewById(R.id.album_list);
 		waitUntil(() -> list.getAdapter().getCount() > 0 || ShadowToast.getTextOfLatestToast() != null);
-	}
-
-	/** Taps the album row and answers the dialog's choice. */
-	private void choose(int row, int button) {
-		shadowOf(list).performItemClick(row);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -65,19 +49,15 @@ public class AlbumsSearchTest extends WithStandIn {
 	@Test
 	public void downloadSavesTheAlbumsBigPhotos() throws Exception {
 		search("trip", true);
-		choose(1, DialogInterface.BUTTON_POSITIVE);
+		choose(list, 1, DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> ShadowMediaScannerConnection.getSavedPaths().size() == 4);
-		File folder = new File(Environment.getExternalStorageDirectory(), "FB Album Downloader/SummerTrip");
-		assertEquals(4, folder.list().length);
-		for (String name : folder.list())
-			assertArrayEquals(name, GraphStandIn.file(name), Files.readAllBytes(new File(folder, name).toPath()));
-		assertTrue(new File(folder, "1101_4_o.png").exists());
+		assertEquals(new TreeSet<String>(Arrays.asList("1101_1_o.png", "1101_2_o.png", "1101_3_o.png", "1101_4_o.png")), downloaded("SummerTrip"));
 	}
 
 	@Test
 	public void viewShowsTheAlbumAndSavesTheCheckedPhotos() throws Exception {
 		search("trip", true);
-		choose(1, DialogInterface.BUTTON_NEGATIVE);
+		choose(list, 1, DialogInterface.BUTTON_NEGATIVE);
 		Intent intent = shadowOf(search).getNextStartedActivity();
 		assertEquals(AlbumFQLGrid.class.getName(), intent.getComponent().getClassName());
 		AlbumFQLGrid grid = start(AlbumFQLGrid.class, "id", intent.getStringExtra("id"), "name", intent.getStringExtra("name"));
@@ -90,7 +70,6 @@ public class AlbumsSearchTest extends WithStandIn {
 		second.performClick();
 		grid.findViewById(R.id.save_button).performClick();
 		waitUntil(() -> ShadowMediaScannerConnection.getSavedPaths().size() == 3);
-		File folder = new File(Environment.getExternalStorageDirectory(), "FB Album Downloader/SummerTrip");
-		assertEquals(new TreeSet<String>(Arrays.asList("1101_1_o.png", "1101_3_o.png", "1101_4_o.png")), new TreeSet<String>(Arrays.asList(folder.list())));
+		assertEquals(new TreeSet<String>(Arrays.asList("1101_1_o.png", "1101_3_o.png", "1101_4_o.png")), downloaded("SummerTrip"));
 	}
 }

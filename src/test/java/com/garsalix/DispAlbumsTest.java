@@ -1,25 +1,17 @@
 package com.garsalix;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
-
-import graph.GraphStandIn;
+import java.util.Set;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,13 +22,6 @@ public class DispAlbumsTest extends WithStandIn {
 	private void open(String owner, String name) throws Exception {
 		albums = start(DispAlbums.class, "id", owner + "/albums", "name", name);
 		list = (ListView) albums.findViewById(R.id.album_list);
-	}
-
-	/** Taps the album row and answers the dialog's choice. */
-	private void choose(int row, int button) {
-		shadowOf(list).performItemClick(row);
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -50,20 +35,18 @@ public class DispAlbumsTest extends WithStandIn {
 	public void downloadSavesEveryPageOfTheAlbumInItsFolder() throws Exception {
 		open("200", "trail runners");
 		waitUntil(() -> list.getAdapter().getCount() > 0);
-		choose(2, DialogInterface.BUTTON_POSITIVE);
+		choose(list, 2, DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> ShadowMediaScannerConnection.getSavedPaths().size() == 130);
-		File folder = new File(Environment.getExternalStorageDirectory(), "FB Album Downloader/trailrunners/RaceDay");
-		assertEquals(130, folder.list().length);
-		for (String name : folder.list())
-			assertArrayEquals(name, GraphStandIn.file(name), Files.readAllBytes(new File(folder, name).toPath()));
-		assertTrue(new File(folder, "1001_130_o.png").exists());
+		Set<String> saved = downloaded("trailrunners/RaceDay");
+		assertEquals(130, saved.size());
+		assertTrue(saved.contains("1001_130_o.png"));
 	}
 
 	@Test
 	public void viewOpensTheGridWithTheSameFolder() throws Exception {
 		open("200", "trail runners");
 		waitUntil(() -> list.getAdapter().getCount() > 0);
-		choose(2, DialogInterface.BUTTON_NEGATIVE);
+		choose(list, 2, DialogInterface.BUTTON_NEGATIVE);
 		Intent intent = shadowOf(albums).getNextStartedActivity();
 		assertEquals(AlbumGrid.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1001/photos", intent.getStringExtra("id"));
@@ -78,7 +61,7 @@ public class DispAlbumsTest extends WithStandIn {
 
 		open("200", "trail runners");
 		waitUntil(() -> list.getAdapter().getCount() > 0);
-		choose(1, DialogInterface.BUTTON_POSITIVE);
+		choose(list, 1, DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> ShadowToast.getTextOfLatestToast().equals("No Photos Found"));
 		assertEquals(0, ShadowMediaScannerConnection.getSavedPaths().size());
 	}

@@ -6,12 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-import com.facebook.Session;
-
-import java.util.Arrays;
-import java.util.Date;
+import graph.GraphStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class HackbookTest {
 	@Test
 	public void buttonsStartPagesAndSearches() {
-		Session.openActiveSessionWithAccessToken(RuntimeEnvironment.getApplication(),
-				AccessToken.createFromExistingAccessToken("t", new Date(System.currentTimeMillis() + 3600000), null,
-						AccessTokenSource.TEST_USER, Arrays.asList("user_likes")), null);
+		GraphStandIn.signIn(RuntimeEnvironment.getApplication(), "token");
 		Hackbook hackbook = Robolectric.setupActivity(Hackbook.class);
 		((EditText) hackbook.findViewById(R.id.search_text)).setText("trip");
 

@@ -1,16 +1,24 @@
 package com.garsalix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import graph.GraphStandIn;
@@ -22,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Runs each test against the Graph stand-in, signed in with the token it issued.
@@ -67,6 +76,21 @@ public abstract class WithStandIn {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		started.add(controller);
 		return controller.get();
+	}
+
+	/** Taps a row of the list and answers the dialog that offers Download and View. */
+	protected static void choose(ListView list, int row, int button) {
+		shadowOf(list).performItemClick(row);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The names of the files saved in a download folder, each checked to hold the served bytes. */
+	protected static Set<String> downloaded(String folder) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "FB Album Downloader/" + folder);
+		for (String name : dir.list())
+			assertArrayEquals(name, GraphStandIn.file(name), Files.readAllBytes(new File(dir, name).toPath()));
+		return new TreeSet<String>(Arrays.asList(dir.list()));
 	}
 
 	/** Each row of a list as its two lines show them, "first | second". */
