@@ -149,7 +149,7 @@ public class GraphStandIn extends Dispatcher {
 			else if (path.size() == 2 && last.equals("albums"))
 				for (JSONObject album : rows(data.getJSONArray("albums"))) {
 					if (album.getString("owner").equals(id))
-						list.add(new JSONObject(album.toString()).put("count", photos(album).size()));
+						list.add(new JSONObject(album.toString()).put("count", album.getInt("photos")));
 				}
 			else if (path.size() == 2 && last.equals("photos"))
 				for (JSONObject album : rows(data.getJSONArray("albums"))) {
