@@ -157,8 +157,8 @@ public class AlbumGrid extends FBActivity {
 
 	
 	/**
-	 * Called when paging ends, after a parse failure, or on a null response; dismisses the dialog
-	 * and rebuilds the grid.
+	 * Called when paging ends, after a parse failure, or on an error or null response; dismisses the
+	 * dialog and rebuilds the grid.
 	 */
 	protected void FinalizeGrid(List<AlbumGridElement> albumList)
 	{
@@ -264,6 +264,7 @@ public class AlbumGrid extends FBActivity {
 					{
 						Log.v("Error in Response To Album Grid Query",response.getError().toString());
 						Toast.makeText(getBaseContext(), "Error : "+response.getError().toString(),Toast.LENGTH_LONG).show();
+						FinalizeGrid(albumList);
 					}
 					else
 					{

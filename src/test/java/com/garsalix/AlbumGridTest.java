@@ -12,7 +12,10 @@ import android.widget.ImageView;
 
 import java.util.Set;
 
+import graph.GraphStandIn;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,5 +59,13 @@ public class AlbumGridTest extends WithStandIn {
 		assertFalse(((CheckBox) cell(2).findViewById(R.id.checked)).isChecked());
 		grid.findViewById(R.id.save_button).performClick();
 		assertEquals("No Photos Selected For Download", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anErrorResponseClosesTheDialog() throws Exception {
+		GraphStandIn.signIn(RuntimeEnvironment.getApplication(), "not-issued");
+		grid = start(AlbumGrid.class, "id", "1001/photos", "name", "trail runners/Race Day");
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertFalse(grid.pd.isShowing());
 	}
 }
