@@ -72,8 +72,8 @@ public class DispAlbums extends FBActivity {
 		df.execute(list);	
 	}
 	/**
-	 * Runs once paging ends or parsing fails. The fetch dialog is closed first, so it never stays
-	 * over the download or the empty-result toast.
+	 * Runs once paging ends, parsing fails or a response is an error or null. The fetch dialog is
+	 * closed first, so it never stays over the download or the empty-result toast.
 	 */
 	private void FinalizeDownload(List<String> list, String name)
 	{
@@ -114,6 +114,7 @@ public class DispAlbums extends FBActivity {
     				{
     					Log.v("Error in Response To Fetching Photos",response.getError().toString());
     					Toast.makeText(getBaseContext(), "Error : " + response.getError().toString(),Toast.LENGTH_LONG).show();
+    					FinalizeDownload(list, name);
     				}
     				else
     				{
@@ -203,6 +204,7 @@ public class DispAlbums extends FBActivity {
     			else
     			{
     				Toast.makeText(getBaseContext(), "Error : Null response received . please try again !! ",Toast.LENGTH_LONG).show();
+    				FinalizeDownload(list, name);
     			}
     		}
     	};

@@ -1,6 +1,7 @@
 package com.garsalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import java.util.Arrays;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,5 +66,15 @@ public class DispAlbumsTest extends WithStandIn {
 		choose(list, 1, DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> ShadowToast.getTextOfLatestToast().equals("No Photos Found"));
 		assertEquals(0, ShadowMediaScannerConnection.getSavedPaths().size());
+	}
+
+	@Test
+	public void aFailedFetchClosesTheDialog() throws Exception {
+		open("200", "trail runners");
+		waitUntil(() -> list.getAdapter().getCount() > 0);
+		graph.stop();
+		choose(list, 2, DialogInterface.BUTTON_POSITIVE);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
 	}
 }
