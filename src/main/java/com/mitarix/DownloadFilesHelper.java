@@ -100,18 +100,17 @@ public class DownloadFilesHelper {
 						// copy then fails.
 						fileList.add(file);
 						
-						InputStream input = new BufferedInputStream(url.openStream(), 8192);
-						OutputStream output = new FileOutputStream(file);
-						byte data[] = new byte[1024];
-						int count;
-						
-						while ((count = input.read(data)) != -1) {
-							output.write(data, 0, count);
-						}
+						try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+								OutputStream output = new FileOutputStream(file)) {
+							byte data[] = new byte[1024];
+							int count;
+							
+							while ((count = input.read(data)) != -1) {
+								output.write(data, 0, count);
+							}
 
-						output.flush();
-						output.close();
-						input.close();
+							output.flush();
+						}
 					}
 				} catch (Exception e) {
 					Log.e("Error: ", e.getMessage());
@@ -137,10 +136,9 @@ public class DownloadFilesHelper {
 			}
 			// Sets the dialog maximum to the URL count before any task finishes.
 			this.publishProgress(0,count);
-			// Capacity equals the URL count, so the queue never fills. Only the 8 core threads
-			// ever run, and no task is rejected. An empty list gives capacity 0, which
-			// ArrayBlockingQueue rejects.
-			BlockingQueue<Runnable> blockingQueue = new ArrayBlockingQueue<Runnable>(count);
+			// Capacity equals the URL count (at least 1, which ArrayBlockingQueue needs), so the
+			// queue never fills. Only the 8 core threads ever run, and no task is rejected.
+			BlockingQueue<Runnable> blockingQueue = new ArrayBlockingQueue<Runnable>(Math.max(count, 1));
 			ThreadPoolExecutor executor = new ThreadPoolExecutor(8,16,60,TimeUnit.SECONDS,blockingQueue);
 			
 			for(int i = 0; i < count; i++){
@@ -172,14 +170,14 @@ public class DownloadFilesHelper {
 				// media store.
 				if(this.fileList.size() > 0){
 					String[] filesForRefresh = new String[this.fileList.size()];
-					for(int i = 0; i < this.fileList.size(); i++){
+					for(int i = 0; i < filesForRefresh.length; i++){
 						filesForRefresh[i] = this.fileList.get(i).getAbsolutePath();
 					}
 					
 					MediaScannerConnection.scanFile(this.context, filesForRefresh, null,
 							new MediaScannerConnection.OnScanCompletedListener() {
 						public void onScanCompleted(String path, Uri uri) {
-							Log.i("Hello",String.format("Scanned path %s -> URI = %s", path, uri.toString()));
+							Log.i("Hello",String.format("Scanned path %s -> URI = %s", path, uri));
 						}
 					});
 				}

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.TreeSet;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,5 +72,10 @@ public class AlbumsSearchTest extends WithStandIn {
 		grid.findViewById(R.id.save_button).performClick();
 		waitUntil(() -> ShadowMediaScannerConnection.getSavedPaths().size() == 3);
 		assertEquals(new TreeSet<String>(Arrays.asList("1101_1_o.png", "1101_3_o.png", "1101_4_o.png")), downloaded("SummerTrip"));
+
+		// with nothing checked the download ends at once
+		grid.findViewById(R.id.checkAll).performClick();
+		grid.findViewById(R.id.save_button).performClick();
+		waitUntil(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
 	}
 }
