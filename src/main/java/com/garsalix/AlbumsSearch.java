@@ -406,6 +406,7 @@ public class AlbumsSearch extends FBActivity {
 						                catch(Exception e)
 						                {
 						                	Log.v("Exception encountered in Albums Load ", e.toString());
+						                	Toast.makeText(getBaseContext(),"No albums found , Please go back and try for some other text string ", Toast.LENGTH_LONG).show();
 						                }
 				             	
 				        		 }//else

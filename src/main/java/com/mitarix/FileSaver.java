@@ -33,9 +33,7 @@ public class FileSaver {
 			} catch (IOException e) {
 				return new Pair<Boolean,Uri>(false,null);
 			}
-			FileOutputStream save;
-			try {
-				save = new FileOutputStream(saveFile);
+			try (FileOutputStream save = new FileOutputStream(saveFile)) {
 				save.write(buffer);
 				save.flush();
 				save.close();
