@@ -17,7 +17,7 @@ public class AlbumGetPhotos
 	int runningCount = 0;
 	
 	WeakHashMap<String,Bitmap> albumImages = new WeakHashMap<String, Bitmap>();
-	Hashtable<String, String> positionRequested = new Hashtable<String, String>();
+	Hashtable<String, String> requestedIds = new Hashtable<String, String>();
 	Stack<ItemPair> queue = new Stack<AlbumGetPhotos.ItemPair>();
 	
 	static final int MAX_ALLOWED_TASKS = 15;
@@ -30,7 +30,7 @@ public class AlbumGetPhotos
 	 
 	 public void reset()
 	 {
-	  positionRequested.clear();
+	  requestedIds.clear();
 	  runningCount = 0;
 	  queue.clear();
 	 }
@@ -42,9 +42,9 @@ public class AlbumGetPhotos
 	  {
 	   // Each id is requested once until reset(); repeat calls return null until its bitmap
 	   // arrives.
-	   if(!positionRequested.containsKey(id))
+	   if(!requestedIds.containsKey(id))
 	   {
-	    positionRequested.put(id, "");
+	    requestedIds.put(id, "");
 	    if(runningCount >= MAX_ALLOWED_TASKS)
 	    {
 	     // Last in, first out: the most recently requested id is fetched first.

@@ -373,11 +373,11 @@ public class AlbumGrid extends FBActivity {
 	public class PhotoBox extends BaseAdapter
 	{
 	    private LayoutInflater mInflater;
-	    AlbumGrid albumGrid_obj;
+	    AlbumGrid albumGrid;
 	    
-		public PhotoBox(AlbumGrid albumGrid_obj)
+		public PhotoBox(AlbumGrid albumGrid)
 		{
-			this.albumGrid_obj=albumGrid_obj;
+			this.albumGrid=albumGrid;
 			// One loader is shared through FBApplication and created by the first adapter.
 			if(FBApplication.alb_photo_model == null)
 			{
@@ -385,7 +385,7 @@ public class AlbumGrid extends FBActivity {
 			}
 			FBApplication.alb_photo_model.setListener(PhotoBox.this);
 			
-			mInflater=LayoutInflater.from(albumGrid_obj.getBaseContext());
+			mInflater=LayoutInflater.from(albumGrid.getBaseContext());
 		}
 
 		@Override

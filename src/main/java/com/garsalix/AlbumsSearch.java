@@ -39,14 +39,14 @@ public class AlbumsSearch extends FBActivity {
 	private ListView listView;
 	private ProgressDialog pd,fetchpd;
 	private String id;
-	boolean locationOrText=true;
+	boolean searchByName=true;
 	
 	public static final int progress_bar_type = 0; 
 	
-	private void DownloadListOfUrls(List<String> songUrl,String name)
+	private void DownloadListOfUrls(List<String> photoUrls,String name)
 	{
 		// The whole URL list goes to one download task together with the album name.
-		new DownloadFilesHelper.DownloadFilesFromURL(this,name,"FB Album Downloader").execute(songUrl);
+		new DownloadFilesHelper.DownloadFilesFromURL(this,name,"FB Album Downloader").execute(photoUrls);
 	}
 	
 	
@@ -72,7 +72,7 @@ public class AlbumsSearch extends FBActivity {
 				    public void onCompleted(Response response) 
 				    {
 				       
-				       List<String> songUrl = new ArrayList<String>();
+				       List<String> photoUrls = new ArrayList<String>();
 				    	
 				       String error = "Error : ";
 
@@ -115,7 +115,7 @@ public class AlbumsSearch extends FBActivity {
 				    					   // sourcePhoto stays empty when src_big is missing, so
 				    					   // those rows add no URL.
 				    					   if(sourcePhoto.length()!=0)
-				    						   songUrl.add(sourcePhoto);
+				    						   photoUrls.add(sourcePhoto);
 				         
 				    				   }
 				    				   catch(Exception e){Log.v("Exception encountered in Fetching Photos ",e.toString());}
@@ -138,8 +138,8 @@ public class AlbumsSearch extends FBActivity {
 				    	   fetchpd.dismiss();
 				        
 				       // A download task is started only when at least one URL was collected.
-				       if(songUrl.size()>0)
-				    	   DownloadListOfUrls(songUrl,name);
+				       if(photoUrls.size()>0)
+				    	   DownloadListOfUrls(photoUrls,name);
 				       else
 				       {
 				    	   Toast.makeText(getBaseContext(), "No Photos Found" , Toast.LENGTH_LONG).show();
@@ -200,7 +200,7 @@ public class AlbumsSearch extends FBActivity {
 				if(holder.count != null) {
 					// true means a name search. Location is shown only for location searches,
 					// because only that query fetches it.
-					if(locationOrText==true)
+					if(searchByName==true)
 					holder.count.setText(listElement.getCount() + " photos from " + listElement.getUserName());
 					else
 						holder.count.setText(listElement.getCount() + " photos from " + listElement.getUserName() +" at "+listElement.getLocation());
@@ -225,22 +225,22 @@ public class AlbumsSearch extends FBActivity {
 			pd.show();
 		
 
-			String id2 = "";
+			String searchText = "";
 			// quotes and backslashes would break out of the query's string literals
 			if(id!=null)
-				id2=id.toLowerCase().replace("\\","").replace("\"","").replace("'","");
+				searchText=id.toLowerCase().replace("\\","").replace("\"","").replace("'","");
 			String fqlQuery;
-			if(locationOrText==true)
+			if(searchByName==true)
 			fqlQuery = "{"+
 				    "'friends':"+
-				    "'select aid,name,photo_count,owner from album where owner in ( SELECT uid2 FROM friend WHERE uid1 = me()) and strpos(lower(name),\"" +id2+"\")" +">=0 LIMIT 1000',"+
+				    "'select aid,name,photo_count,owner from album where owner in ( SELECT uid2 FROM friend WHERE uid1 = me()) and strpos(lower(name),\"" +searchText+"\")" +">=0 LIMIT 1000',"+
 				    "'namequery':"+
 				    "'select uid,name from user where uid in ( select owner from #friends )'"+
 				    "}";
 			else
 			fqlQuery = "{"+
 			    "'friends':"+
-			    "'select aid,name,photo_count,owner,location from album where owner in ( SELECT uid2 FROM friend WHERE uid1 = me()) and strpos(lower(location),\"" +id2+"\")" +">=0 LIMIT 1000',"+
+			    "'select aid,name,photo_count,owner,location from album where owner in ( SELECT uid2 FROM friend WHERE uid1 = me()) and strpos(lower(location),\"" +searchText+"\")" +">=0 LIMIT 1000',"+
 			    "'namequery':"+
 			    "'select uid,name from user where uid in ( select owner from #friends )'"+
 			    "}";
@@ -260,8 +260,8 @@ public class AlbumsSearch extends FBActivity {
 				 		           {
 				        		 
 				        			Log.v("Error in Response To Album Query",response.getError().toString());
-				        			String errorTest = "Error : "+response.getError().toString();
-				        		    Toast.makeText(getBaseContext(), errorTest, Toast.LENGTH_LONG).show();
+				        			String errorText = "Error : "+response.getError().toString();
+				        		    Toast.makeText(getBaseContext(), errorText, Toast.LENGTH_LONG).show();
 				        			 
 				        		 }//response error
 				        		 else
@@ -315,13 +315,13 @@ public class AlbumsSearch extends FBActivity {
 								                		owner = albumObject.getString("owner");
 								                		// Only the location query selects the location
 								                		// column.
-								                		if(locationOrText==false)
+								                		if(searchByName==false)
 								                		location=albumObject.getString("location");
 								                	}catch(Exception e){Log.v("Exception encountered in Albums Load ", e.toString());}
 								                	
 								                	AlbumListElement aLE;
 								                	
-								                	if(locationOrText==true)
+								                	if(searchByName==true)
 							                		aLE = new AlbumListElement(aid,name,photoCount,owner);
 								                	else
 								                	aLE = new AlbumListElement(aid,name,photoCount,owner,location);
@@ -460,7 +460,7 @@ public class AlbumsSearch extends FBActivity {
         	
 			@Override
 			public void onItemClick(AdapterView<?> viewGroup, View view, final int position,
-					long id1) {
+					long rowId) {
 					// A click position beyond the adapter's count is ignored.
 					if(albumAdapter.getCount()>position)
 					{
@@ -514,7 +514,7 @@ public class AlbumsSearch extends FBActivity {
         // A missing "type" extra defaults to true, i.e. a name search.
         boolean type = intent.getBooleanExtra("type", true);
         
-        locationOrText=type;
+        searchByName=type;
         tv.setText("Wild Search For "+id);
        
         

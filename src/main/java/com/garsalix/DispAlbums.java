@@ -297,7 +297,7 @@ public class DispAlbums extends FBActivity {
     	if(pd.isShowing() == false)
     		pd.show();
 
-    	Request.Callback quexCallback = new Request.Callback() {
+    	Request.Callback albumCallback = new Request.Callback() {
     		@Override
     		public void onCompleted(Response response) {
     			if (response != null)
@@ -375,7 +375,7 @@ public class DispAlbums extends FBActivity {
     				pd.dismiss();	
     		}
     	};
-    	Request request = new Request(session,qryString,params,null,quexCallback);
+    	Request request = new Request(session,qryString,params,null,albumCallback);
     	request.executeAsync();
     }
 

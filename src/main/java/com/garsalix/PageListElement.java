@@ -16,7 +16,7 @@ public class PageListElement implements Comparable<PageListElement>{
 	public String getName() {
 		return name;
 	}
-	public String getCatgegory() {
+	public String getCategory() {
 		return category;
 	}
 

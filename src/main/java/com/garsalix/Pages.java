@@ -78,7 +78,7 @@ public class Pages extends FBActivity {
 					holder.name.setText(listElement.getName());
 				}
 				if (holder.category != null) {
-					holder.category.setText(listElement.getCatgegory());
+					holder.category.setText(listElement.getCategory());
 				}
 			}
 			return v;
@@ -107,7 +107,7 @@ public class Pages extends FBActivity {
 		if (pd.isShowing() == false)
 			pd.show();
 
-		Request.Callback quexCallback = new Request.Callback() {
+		Request.Callback pageCallback = new Request.Callback() {
 			@Override
 			public void onCompleted(Response response) {
 				if (response != null) {
@@ -128,12 +128,12 @@ public class Pages extends FBActivity {
 							List<PageListElement> list = new ArrayList<PageListElement>();
 							for (int i = 0; i < jarray.length(); i++) {
 								try {
-									JSONObject albumObj = jarray
+									JSONObject pageObj = jarray
 											.getJSONObject(i);
 
 									// An entry without an id throws here and is left out of the
 									// list.
-									String id = albumObj.getString("id");
+									String id = pageObj.getString("id");
 									String name = "";
 									String category = "";
 
@@ -141,8 +141,8 @@ public class Pages extends FBActivity {
 										// Name is read before category, so an entry without a
 										// category keeps its name with an empty category. This is
 										// the case for groups, whose category is not requested.
-										name = albumObj.getString("name");
-										category = albumObj
+										name = pageObj.getString("name");
+										category = pageObj
 												.getString("category");
 
 									} catch (Exception ex) {
@@ -180,7 +180,7 @@ public class Pages extends FBActivity {
 			}
 		};
 		Request request = new Request(session, qryString, params, null,
-				quexCallback);
+				pageCallback);
 		request.executeAsync();
 
 	}
@@ -233,15 +233,15 @@ public class Pages extends FBActivity {
 					int position, long id) {
 				Log.v("Clicked", "Yes");
 				if (pageAdapter.getCount() > position) {
-					String id2 = pageAdapter.getItem(position).getId();
+					String pageId = pageAdapter.getItem(position).getId();
 					String name = pageAdapter.getItem(position).getName();
 					// Entries with an empty id are not opened.
-					if (id2.length() != 0) {
+					if (pageId.length() != 0) {
 						Intent intent = new Intent();
 						intent.setClass(Pages.this, DispAlbums.class);
 						// DispAlbums prefixes only "/", so "123" becomes the query "/123/albums".
 						// The name becomes its folder prefix for downloads.
-						intent.putExtra("id", id2 + "/albums");
+						intent.putExtra("id", pageId + "/albums");
 						intent.putExtra("name", name);
 						startActivity(intent);
 					}

@@ -85,11 +85,11 @@ public class DownloadFilesHelper {
 					String fileName = url.getPath();
 					// For example, /a/b/song.mp3 gives song.mp3. A path ending in '/' gives an
 					// empty name, and then nothing is saved.
-					int lastslashIndex = fileName.lastIndexOf("/");
-					if(lastslashIndex != -1)
-						fileName = fileName.substring(lastslashIndex+1);
-					URLConnection conection = url.openConnection();
-					conection.connect();
+					int lastSlashIndex = fileName.lastIndexOf("/");
+					if(lastSlashIndex != -1)
+						fileName = fileName.substring(lastSlashIndex+1);
+					URLConnection connection = url.openConnection();
+					connection.connect();
 					
 					// download the file
 
