@@ -81,8 +81,7 @@ public class AlbumFQLGrid extends AlbumGrid {
 											
 											// The small image URL serves as both id and thumbnail,
 											// so the thumbnail cache is keyed by URL here.
-											AlbumGridElement elem=new AlbumGridElement(picture, picture, source);
-											albumList.add(elem);
+											albumList.add(new AlbumGridElement(picture, picture, source));
 						  				}
 						  				catch(Exception e)
 						  				{

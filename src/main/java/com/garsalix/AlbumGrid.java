@@ -313,8 +313,7 @@ public class AlbumGrid extends FBActivity {
 										Log.v("Exception encountered in Albums Grid Load ",e.toString());
 									}
 									
-									AlbumGridElement elem=new AlbumGridElement(id, picture, source);
-									albumList.add(elem);
+									albumList.add(new AlbumGridElement(id, picture, source));
 								}
 								catch(Exception e)
 								{

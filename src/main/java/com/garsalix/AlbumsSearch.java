@@ -260,8 +260,7 @@ public class AlbumsSearch extends FBActivity {
 				 		           {
 				        		 
 				        			Log.v("Error in Response To Album Query",response.getError().toString());
-				        			String errorText = "Error : "+response.getError().toString();
-				        		    Toast.makeText(getBaseContext(), errorText, Toast.LENGTH_LONG).show();
+				        			Toast.makeText(getBaseContext(), "Error : "+response.getError().toString(), Toast.LENGTH_LONG).show();
 				        			 
 				        		 }//response error
 				        		 else
@@ -512,9 +511,7 @@ public class AlbumsSearch extends FBActivity {
         Intent intent = getIntent();
         id = intent.getStringExtra("id");
         // A missing "type" extra defaults to true, i.e. a name search.
-        boolean type = intent.getBooleanExtra("type", true);
-        
-        searchByName=type;
+        searchByName = intent.getBooleanExtra("type", true);
         tv.setText("Wild Search For "+id);
        
         

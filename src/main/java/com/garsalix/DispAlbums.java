@@ -149,9 +149,9 @@ public class DispAlbums extends FBActivity {
 	    									JSONObject sourceElement = sourceArr.getJSONObject(0);
 	    									if (sourceElement!=null)
 	    									{
-	    										String tmp = sourceElement.getString("source");
-				    							if (tmp.length() != 0 && doStoreHQImages == true)
-				    								source = tmp;
+	    										String hqSource = sourceElement.getString("source");
+				    							if (hqSource.length() != 0 && doStoreHQImages == true)
+				    								source = hqSource;
 	    									}
 	    								}
 	    							}
@@ -339,8 +339,7 @@ public class DispAlbums extends FBActivity {
 		    							Log.v("Exception encountered in Albums Load ",ex.toString());
 		    						}
 		    						
-		    						AlbumListElement ale = new AlbumListElement(id, name, count);
-		    						list.add(ale);
+		    						list.add(new AlbumListElement(id, name, count));
 	    						}
 								catch(Exception ex )
 								{

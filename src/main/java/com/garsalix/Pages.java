@@ -150,9 +150,7 @@ public class Pages extends FBActivity {
 												ex.toString());
 									}
 
-									PageListElement ale = new PageListElement(
-											id, name, category);
-									list.add(ale);
+									list.add(new PageListElement(id, name, category));
 								} catch (Exception ex) {
 									Log.v("Exception encountered in Albums Load ",
 											ex.toString());

@@ -94,7 +94,6 @@ public class DownloadFilesHelper {
 					// download the file
 
 					if(fileName.length() != 0){
-						url.getFile();
 						File file = new File(this.location,fileName);
 						// The file is listed before any bytes arrive, so it is scanned even if the
 						// copy then fails.

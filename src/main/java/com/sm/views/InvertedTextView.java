@@ -26,8 +26,8 @@ public class InvertedTextView extends TextView{
         // on the same canvas.
         c.save();
         
-        float hf=(float)getHeight()/2f;
-        float wf=(float)getWidth()/2f;
+        float hf=getHeight()/2f;
+        float wf=getWidth()/2f;
         // Pivoting at the centre keeps the turned text inside the view's bounds; a 200x50 view
         // turns about (100, 25).
         c.rotate(180, wf, hf);
