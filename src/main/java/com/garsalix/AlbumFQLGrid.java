@@ -37,25 +37,25 @@ public class AlbumFQLGrid extends AlbumGrid {
 		  Bundle params = new Bundle();
 		  params.putString("q", fqlQuery);
 		  
-		  Request request1 = new Request(session,
+		  Request request = new Request(session,
 		      "/fql", 
 		      params, 
 		      HttpMethod.GET, 
 		      new Request.Callback(){ 
-		          public void onCompleted(Response response1) {
-		        	  if(response1 != null)
+		          public void onCompleted(Response response) {
+		        	  if(response != null)
 			      		{
-			      			if(response1.getError() != null)
+			      			if(response.getError() != null)
 			      			{
-			      				Log.v("Error in Response To Album Grid Query",response1.getError().toString());
-								Toast.makeText(getBaseContext(), "Error : "+response1.getError().toString(),Toast.LENGTH_LONG).show();
+			      				Log.v("Error in Response To Album Grid Query",response.getError().toString());
+								Toast.makeText(getBaseContext(), "Error : "+response.getError().toString(),Toast.LENGTH_LONG).show();
 			      			}
 			      			else
 			      			{
-								Log.v("Response To Album Grid Query",response1.toString());
+								Log.v("Response To Album Grid Query",response.toString());
 								try
 								{
-									JSONArray albums=response1.getGraphObject().getInnerJSONObject().getJSONArray("data");
+									JSONArray albums=response.getGraphObject().getInnerJSONObject().getJSONArray("data");
 									List<AlbumGridElement> albumList=new ArrayList<AlbumGridElement>();
 									for (int i = 0; i<albums.length();i++ )
 						  			{
@@ -166,7 +166,7 @@ public class AlbumFQLGrid extends AlbumGrid {
 		          }                  
 		      }                         
 		  ); 
-		  request1.executeAsync();
+		  request.executeAsync();
 	
 	}
 }

@@ -334,8 +334,8 @@ public class AlbumGrid extends FBActivity {
 								nextbundle.putInt("limit", 100);
 								nextbundle.putString("after", after);
 								
-								Request request2 = new Request(session, path, nextbundle , null , this);
-								request2.executeAsync();
+								Request nextRequest = new Request(session, path, nextbundle , null , this);
+								nextRequest.executeAsync();
 								
 							} 
 							else
@@ -357,8 +357,8 @@ public class AlbumGrid extends FBActivity {
 			}
 		};
 
-		Request request1 = new Request(session, path, bundle , null , callback);
-		request1.executeAsync();
+		Request request = new Request(session, path, bundle , null , callback);
+		request.executeAsync();
 
 	}
 
